@@ -1,0 +1,18 @@
+package dravetro.check;
+
+public class LDICheckSolveHint extends LDICheckSolve {
+
+	public LDICheckSolveHint(String iacronym, String iinfo) {
+		super(iacronym, iinfo);
+	}
+
+	@Override
+	public boolean isFix() {
+		return false;
+	}
+
+	@Override
+	public int fix() {
+		return 0;
+	}
+}

@@ -1,0 +1,5 @@
+package dravetro.ldraw;
+
+public enum LDrawLineHeaderKey {
+    FILE, DESCRIPTION, NAME, AUTHOR
+}
