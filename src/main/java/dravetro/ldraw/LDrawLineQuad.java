@@ -1,0 +1,39 @@
+package dravetro.ldraw;
+
+import dravetro.base.LDIWorker;
+
+/**
+ * type 4: quadrilateral
+ */
+public class LDrawLineQuad extends LDrawLine
+{
+    public final int colId;
+    public final LDrawPoint p1;
+    public final LDrawPoint p2;
+    public final LDrawPoint p3;
+    public final LDrawPoint p4;
+
+    public LDrawLineQuad(
+                LDrawPart iowner, int ilineNr, String isource,
+                int icolId, LDrawPoint ip1, LDrawPoint ip2, LDrawPoint ip3, LDrawPoint ip4)
+    {
+        super(iowner, ilineNr, isource);
+        colId = icolId;
+        p1 = ip1;
+        p2 = ip2;
+        p3 = ip3;
+        p4 = ip4;
+    }
+
+    @Override
+    public void work(LDIWorker w, LDrawMatrix m, int pcol)
+    {
+        w.handleQuad(this, m.apply(p1), m.apply(p2), m.apply(p3), m.apply(p4), colId, pcol);
+    }
+
+    @Override
+    public LDrawLine copy(LDrawPart newOwner, int newLineNr)
+    {
+        return new LDrawLineQuad(newOwner, newLineNr, source, colId, p1, p2, p3, p4);
+    }
+}
