@@ -77,6 +77,7 @@ public class MiniViewer
 	private CroppableBufferedImage lastImg;
 	private JPanel renderPanel;
 	private RenderSettings settings;
+	private boolean showTris = true, showLines = true;
 	
 	
 	private MiniViewer(String partDef) {
@@ -272,12 +273,12 @@ public class MiniViewer
 			update();
 		});
 		
-		ActionListener noOpListener = new ActionListener() {
-			public void actionPerformed(ActionEvent e) { }
+		ActionListener formListener = new ActionListener() {
+			public void actionPerformed(ActionEvent e) { showTris = !showOnlyLines.isSelected(); showLines = !showOnlyTris.isSelected(); update(); }
 		};
-		showOnlyTris.addActionListener(noOpListener);
-		showOnlyLines.addActionListener(noOpListener);
-		showAll.addActionListener(noOpListener);
+		showOnlyTris.addActionListener(formListener);
+		showOnlyLines.addActionListener(formListener);
+		showAll.addActionListener(formListener);
 		specialStuds.addActionListener(rebuild);
 		highlightStep.addActionListener(rebuild);
 		
@@ -311,7 +312,7 @@ public class MiniViewer
 			rotZSlider.setValue(0);
 			shiftXSlider.setValue(0);
 			shiftYSlider.setValue(0);
-			showAll.setSelected(true);
+			showAll.doClick();
 		});
 		renderPanel.addComponentListener(new ComponentAdapter() {
 			@Override
@@ -352,7 +353,7 @@ public class MiniViewer
 	private void update() {
 		settings.maxWidth = renderPanel.getWidth();
 		settings.maxHeight = renderPanel.getHeight();
-		lastImg = ImageRenderer.paint(tris, lines, auxLines, settings, -2888452).img;
+		lastImg = ImageRenderer.paint(showTris ? tris : List.of(), showLines ? lines : List.of(), showLines ? auxLines : List.of(), settings, -2888452).img;
 		renderPanel.repaint();
 	}
 	
