@@ -304,6 +304,7 @@ public class InstructionHelper implements LDILogger {
 				buildLayoutStringGlobal("ph")+
 				buildLayoutStringGlobal("pm")+
 				buildLayoutStringGlobal("st")+
+				buildLayoutStringGlobal("di")+
 				buildLayoutStringGlobal("bm")+
 				buildLayoutStringGlobal("bp")+
 				buildLayoutStringGlobal("bs")));
@@ -313,7 +314,7 @@ public class InstructionHelper implements LDILogger {
 		createOptionGlobalInt(panelGlobal, "height", "ph", "doc/height");
 		createOptionGlobalInt(panelGlobal, "margin", "pm", "doc/margin");
 		createOptionGlobalBoolean(panelGlobal, "specialStuds", "st", "doc/specialStuds");
-		createOptionGlobalBoolean(panelGlobal, "debugInfo", "st", "doc/debugInfo");
+		createOptionGlobalBoolean(panelGlobal, "debugInfo", "di", "doc/debugInfo");
 		createOptionGlobalSolidColorHex(panelGlobal, "bgModel", "bm", "doc/bgModel");
 		createOptionGlobalSolidColorHex(panelGlobal, "bgPli", "bp", "doc/bgPli");
 		createOptionGlobalSolidColorHex(panelGlobal, "bgSub", "bs", "doc/bgSub");

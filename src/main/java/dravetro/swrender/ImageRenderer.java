@@ -59,21 +59,22 @@ public class ImageRenderer {
     }
 
     /**
-     * Renders the model and draws the edges of the highlighted geometry on top in the highlight
-     * colour (when the settings ask for a highlight).
+     * Renders the model together with the highlighted geometry (a step's new parts), whose edges
+     * are drawn in the highlight colour and width when the settings ask for a highlight.
      */
     public static ImageRenderer paint(List<Triangle> tris, List<Line> lines, List<AuxLine> auxLines,
             List<Triangle> hlTris, List<Line> hlLines, List<AuxLine> hlAuxLines,
             RenderSettings settings, int bgArgb) {
         ImageRenderer r = new ImageRenderer(settings);
         for (Triangle t : tris) r.drawTriangle(t);
+        if (hlTris != null) for (Triangle t : hlTris) r.drawTriangle(t);
         for (Line l : lines) r.drawLine(l.p1, l.p2, l.argb, settings.lineWidth * l.size);
         for (AuxLine l : auxLines) r.drawAuxLine(l, l.argb, settings.lineWidth * l.size);
-        if (settings.highlight) {
-            int hl = 0xFF000000 | settings.highlightRgb;
-            if (hlLines != null) for (Line l : hlLines) r.drawLine(l.p1, l.p2, hl, settings.highlightWidth * l.size);
-            if (hlAuxLines != null) for (AuxLine l : hlAuxLines) r.drawAuxLine(l, hl, settings.highlightWidth * l.size);
-        }
+        int hl = 0xFF000000 | settings.highlightRgb;
+        if (hlLines != null) for (Line l : hlLines)
+            r.drawLine(l.p1, l.p2, settings.highlight ? hl : l.argb, (settings.highlight ? settings.highlightWidth : settings.lineWidth) * l.size);
+        if (hlAuxLines != null) for (AuxLine l : hlAuxLines)
+            r.drawAuxLine(l, settings.highlight ? hl : l.argb, (settings.highlight ? settings.highlightWidth : settings.lineWidth) * l.size);
         r.finish(bgArgb);
         return r;
     }
