@@ -197,7 +197,7 @@ public class LDIDPartList implements LDIDataSaveable {
 			LDrawPart lip = li.getPart(ctx);
 			LDrawPart lim = ctx.getMoveCleanedPart(lip);
 			if (lip != lim) {
-				li.setName(lip.loadedFromFilename);
+				li.setName(lim.loadedFromFilename);
 				++cnt;
 			}
 		}
@@ -345,7 +345,7 @@ public class LDIDPartList implements LDIDataSaveable {
 		LDrawPartOrigin origin = LDrawPartOrigin.UNRESOLVED;
 		for (LDIDLooseItem li : parts) {
 			if(li.getName().equals(partName) && li.getColId() == col) {
-				origin = li.getPartOrigin(null);
+				origin = li.getPartOriginWithoutResolve();
 				parts.remove(li);
 				break;
 			}
