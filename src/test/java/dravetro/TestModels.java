@@ -5,12 +5,22 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.UncheckedIOException;
 
+import dravetro.context.LDICColor;
+import dravetro.context.LDICPTest;
+import dravetro.context.LDIContext;
 import dravetro.ldraw.LDrawFiles;
 import dravetro.ldraw.LDrawPart;
 import dravetro.ldraw.LDrawPartOrigin;
 
-/** test helper: parses LDraw text given as lines */
+/** test helpers: parses LDraw text given as lines; a context of the built-in library */
 public class TestModels {
+	public static LDIContext testContext() {
+		LDIContext ctx = new LDIContext();
+		ctx.addReplaceAllColors(LDICColor.getPredefinedColors());
+		ctx.addSource(new LDICPTest(LDrawPartOrigin.OFFICIAL));
+		return ctx;
+	}
+
 	public static LDrawPart parse(String filename, String... lines) {
 		try {
 			return LDrawFiles.parseDef(filename, new BufferedReader(new StringReader(String.join("\n", lines))),

@@ -1,6 +1,7 @@
 package dravetro.data;
 
 import static dravetro.TestModels.parse;
+import static dravetro.TestModels.testContext;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.PrintWriter;
@@ -13,8 +14,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import dravetro.context.LDICColor;
-import dravetro.context.LDICPTest;
 import dravetro.context.LDIContext;
 import dravetro.ldraw.LDrawPartOrigin;
 
@@ -22,13 +21,6 @@ class DataItemsTest {
 	@TempDir
 	Path dir;
 	List<String> log = new ArrayList<>();
-
-	static LDIContext ctx() {
-		LDIContext ctx = new LDIContext();
-		ctx.addReplaceAllColors(LDICColor.getPredefinedColors());
-		ctx.addSource(new LDICPTest(LDrawPartOrigin.OFFICIAL));
-		return ctx;
-	}
 
 	static final String MPD = String.join("\n", "0 FILE main.ldr", "0 Main", "1 4 0 0 0 1 0 0 0 1 0 0 0 1 3001.dat",
 			"1 4 0 0 40 1 0 0 0 1 0 0 0 1 3001.dat", "1 7 0 -24 0 1 0 0 0 1 0 0 0 1 sub.ldr",
@@ -42,7 +34,7 @@ class DataItemsTest {
 
 	@Test
 	void filesOfEachTypeLoadAndReexport() throws Exception {
-		LDIContext ctx = ctx();
+		LDIContext ctx = testContext();
 		Path mpd = dir.resolve("model.mpd");
 		Files.writeString(mpd, MPD);
 		LDIDFile f = new LDIDFile(mpd.toString(), log::add);
@@ -81,7 +73,7 @@ class DataItemsTest {
 		Files.writeString(dir.resolve(".b.ldr"), "");
 		Files.writeString(dir.resolve("notes.txt"), "");
 		LDIDDirectory d = new LDIDDirectory(dir.toString(), log::add);
-		List<? extends LDIData> subs = d.getSubElements(ctx());
+		List<? extends LDIData> subs = d.getSubElements(testContext());
 		assertEquals(2, subs.size(), items(subs));
 		assertInstanceOf(LDIDDirectory.class, subs.get(0));
 		assertEquals("a.ldr", subs.get(1).getName());
@@ -89,7 +81,7 @@ class DataItemsTest {
 
 	@Test
 	void partListOperations() throws Exception {
-		LDIContext ctx = ctx();
+		LDIContext ctx = testContext();
 		Files.createDirectories(dir.resolve("parts"));
 		Files.writeString(dir.resolve("parts/old.dat"), "0 ~Moved to 3003\n");
 		ctx.addSource(new dravetro.context.LDICPDir(dir.toString(), LDrawPartOrigin.UNOFFICIAL));
@@ -112,7 +104,7 @@ class DataItemsTest {
 
 	@Test
 	void contextSavesAndRestoresItems() throws Exception {
-		LDIContext ctx = ctx();
+		LDIContext ctx = testContext();
 		ctx.setWebCache(dir.toString() + "/");
 		Path mpd = dir.resolve("model.mpd");
 		Files.writeString(mpd, MPD);

@@ -1,6 +1,7 @@
 package dravetro.instr;
 
 import static dravetro.TestModels.parse;
+import static dravetro.TestModels.testContext;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
@@ -31,7 +32,7 @@ class BuildInstructionsTest {
 	String build(String... lines) throws Exception {
 		File f = dir.resolve("instr" + log.size() + ".odg").toFile();
 		log.add("-");
-		BuildInstructions.create(parse("m.mpd", lines), f, InstructionWorkersTest.ctx(), log::add);
+		BuildInstructions.create(parse("m.mpd", lines), f, testContext(), log::add);
 		try (ZipFile zip = new ZipFile(f)) {
 			return new String(zip.getInputStream(zip.getEntry("content.xml")).readAllBytes(), StandardCharsets.UTF_8);
 		}

@@ -1,6 +1,7 @@
 package dravetro.instr;
 
 import static dravetro.TestModels.parse;
+import static dravetro.TestModels.testContext;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
@@ -9,8 +10,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import dravetro.context.LDICColor;
-import dravetro.context.LDICPTest;
 import dravetro.context.LDIContext;
 import dravetro.data.LDIDLooseItem;
 import dravetro.ldraw.LDrawPart;
@@ -18,13 +17,6 @@ import dravetro.ldraw.LDrawPartOrigin;
 import dravetro.ldraw.LDrawPoint;
 
 class InstructionWorkersTest {
-	static LDIContext ctx() {
-		LDIContext ctx = new LDIContext();
-		ctx.addReplaceAllColors(LDICColor.getPredefinedColors());
-		ctx.addSource(new LDICPTest(LDrawPartOrigin.OFFICIAL));
-		return ctx;
-	}
-
 	static final LDrawPart MODEL = parse("m.mpd",
 			"0 FILE main.ldr",
 			"0 !DRAVETRO INSTR [doc/dpi=300] [doc/specialStuds] [doc/bgModel=FF0000]",
@@ -67,7 +59,7 @@ class InstructionWorkersTest {
 			metas.rebuildMetas(sub);
 			options.put(sub.givenFilename, metas.steppedMetas);
 		}
-		PartStepWorker w = new PartStepWorker(ctx(), null);
+		PartStepWorker w = new PartStepWorker(testContext(), null);
 		w.rebuildInventory(MODEL, true, options, scoped);
 		assertEquals(List.of("3003.dat 4 2"), names(w.steppedParts.get(0)), "3001 listed under its replacement");
 		assertEquals(List.of("a.ldr 7 1"), names(w.steppedParts.get(1)), "b.ldr is no part");
@@ -84,7 +76,7 @@ class InstructionWorkersTest {
 		c.rebuildInventory(MODEL);
 		assertEquals(List.of(4, 7, 2), c.usedColors);
 
-		SizeWorker s = new SizeWorker(ctx(), null);
+		SizeWorker s = new SizeWorker(testContext(), null);
 		LDrawPoint first = s.getBoxCenter(MODEL, 0);
 		// two 2 x 4 bricks at z 0 and 100, with their studs
 		assertEquals(0, first.x, 1e-9);
