@@ -1,9 +1,12 @@
 package dravetro;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.UncheckedIOException;
+import java.util.function.Consumer;
 
 import dravetro.context.LDICColor;
 import dravetro.context.LDICPTest;
@@ -28,5 +31,18 @@ public class TestModels {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/** runs a command-line tool's main and returns what it printed */
+	public static String runMain(Consumer<String[]> main, String... args) {
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			main.accept(args);
+		} finally {
+			System.setOut(old);
+		}
+		return out.toString().replace("\r", "");
 	}
 }

@@ -46,6 +46,8 @@ public class BuildInstructions{
 	private final HashMap<String,ImageInfo> pliImages=new HashMap<>();
 	// pages, each a list of rows, each a list of columns
 	private final ArrayList<ArrayList<ArrayList<LayoutColumn>>> pages=new ArrayList<>();
+	// models at a fixed position: page index, content, x, y
+	private final ArrayList<Object[]> fixedPlacements=new ArrayList<>();
 
 	private BuildInstructions(LDrawPart part, LDIContext ctx, LDILogger logger){
 		this.ctx=ctx;
@@ -162,8 +164,6 @@ public class BuildInstructions{
 			if(content.boxes.size()>0)addContent(content,s);
 		}
 	}
-
-	private final ArrayList<Object[]> fixedPlacements=new ArrayList<>();
 
 	/**
 	 * the inline sub-models that each step of the part uses

@@ -1,10 +1,9 @@
 package dravetro.tools;
 
+import static dravetro.TestModels.runMain;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -29,15 +28,7 @@ class LDITBillOfMaterialTest {
 			"1 0 0 0 0 1 0 0 0 1 0 0 0 1 3001.dat");
 
 	static String run(String... args) {
-		PrintStream old = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		try {
-			LDITBillOfMaterial.main(args);
-		} finally {
-			System.setOut(old);
-		}
-		return out.toString().replace("\r", "");
+		return runMain(LDITBillOfMaterial::main, args);
 	}
 
 	@Test

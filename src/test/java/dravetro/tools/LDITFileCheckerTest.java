@@ -1,10 +1,9 @@
 package dravetro.tools;
 
+import static dravetro.TestModels.runMain;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -13,15 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class LDITFileCheckerTest {
 	static String run(String... args) {
-		PrintStream old = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		try {
-			LDITFileChecker.main(args);
-		} finally {
-			System.setOut(old);
-		}
-		return out.toString().replace("\r", "");
+		return runMain(LDITFileChecker::main, args);
 	}
 
 	@Test
