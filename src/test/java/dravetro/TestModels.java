@@ -6,11 +6,13 @@ import java.io.PrintStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.UncheckedIOException;
+import java.util.List;
 import java.util.function.Consumer;
 
 import dravetro.context.LDICColor;
 import dravetro.context.LDICPTest;
 import dravetro.context.LDIContext;
+import dravetro.data.LDIData;
 import dravetro.ldraw.LDrawFiles;
 import dravetro.ldraw.LDrawPart;
 import dravetro.ldraw.LDrawPartOrigin;
@@ -31,6 +33,13 @@ public class TestModels {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/** name/colour/amount of each data item */
+	public static String items(List<? extends LDIData> list) {
+		StringBuilder sb = new StringBuilder();
+		for (LDIData d : list) sb.append(d.getName()).append('/').append(d.getColId()).append('/').append(d.getAmount()).append(' ');
+		return sb.toString().trim();
 	}
 
 	/** runs a command-line tool's main and returns what it printed */

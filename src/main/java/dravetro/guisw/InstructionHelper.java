@@ -1486,8 +1486,8 @@ public class InstructionHelper implements LDILogger {
 			panelModel.setVisible(false);
 
 			// ==== aspart/inline ====
-			if (td.part.origin == LDrawPartOrigin.SELF) {
-				ArrayList<HashMap<String,Object>> subpartOptions = options.get(td.part == part ? MAIN : td.part.givenFilename);
+			ArrayList<HashMap<String,Object>> subpartOptions = options.get(td.part == part ? MAIN : td.part.givenFilename);
+			if (td.part.origin == LDrawPartOrigin.SELF && subpartOptions != null) {
 				curOptions = subpartOptions.get(0);
 				setOverwriteOption("aspart",Boolean.FALSE);
 				setOverwriteOption("inline",Boolean.FALSE);

@@ -208,7 +208,6 @@ public class LDrawEdit {
             if (part.subParts.contains(r)) {
                 part.subParts.remove(r);
                 cnt += r.content.size();
-                cnt += r.content.size();
             }
         }
         renumberLines(part);
@@ -383,13 +382,17 @@ public class LDrawEdit {
         int cnt = 3;
         part.content.clear();
         if (part.givenFilename != null && part.givenFilename.length() > 0) {
-            part.content.add(new LDrawLineFile(part.owner, nr++, "0 FILE " + part.givenFilename, part.givenFilename));
+            LDrawLineFile fileLine = new LDrawLineFile(part.owner, nr++, "0 FILE " + part.givenFilename, part.givenFilename);
+            fileLine.headerKey = LDrawLineHeaderKey.FILE;
+            part.content.add(fileLine);
             cnt++;
         }
         if (part.description == null || part.description.length() == 0) {
             part.description = "generated";
         }
-        part.content.add(new LDrawLineOther(part.owner, nr++, "0 " + part.description));
+        LDrawLineOther descriptionLine = new LDrawLineOther(part.owner, nr++, "0 " + part.description);
+        descriptionLine.headerKey = LDrawLineHeaderKey.DESCRIPTION;
+        part.content.add(descriptionLine);
         if (part.givenName == null || part.givenName.length() == 0) {
             if (part.givenFilename != null && part.givenFilename.length() > 0) {
                 part.givenName = part.givenFilename;
@@ -397,11 +400,15 @@ public class LDrawEdit {
                 part.givenName = "givenName";
             }
         }
-        part.content.add(new LDrawLineFile(part.owner, nr++, "0 Name: " + part.givenName, part.givenName));
+        LDrawLineFile nameLine = new LDrawLineFile(part.owner, nr++, "0 Name: " + part.givenName, part.givenName);
+        nameLine.headerKey = LDrawLineHeaderKey.NAME;
+        part.content.add(nameLine);
         if (part.author == null || part.author.length() == 0) {
             part.author = "unset author";
         }
-        part.content.add(new LDrawLineFile(part.owner, nr++, "0 Author: " + part.author, part.author));
+        LDrawLineFile authorLine = new LDrawLineFile(part.owner, nr++, "0 Author: " + part.author, part.author);
+        authorLine.headerKey = LDrawLineHeaderKey.AUTHOR;
+        part.content.add(authorLine);
         for (LDrawLine line : oldContent) {
             if (line.headerKey == null) {
                 part.content.add(line.copy(part.owner, nr++));

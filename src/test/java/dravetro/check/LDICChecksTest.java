@@ -1,5 +1,6 @@
 package dravetro.check;
 
+import static dravetro.TestModels.items;
 import static dravetro.TestModels.parse;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -15,6 +16,7 @@ import dravetro.context.LDICColor;
 import dravetro.context.LDICPDir;
 import dravetro.context.LDICPTest;
 import dravetro.context.LDIContext;
+import dravetro.data.LDIDPartList;
 import dravetro.ldraw.LDrawPart;
 import dravetro.ldraw.LDrawPartOrigin;
 
@@ -115,6 +117,8 @@ class LDICChecksTest {
 		String[] sub = { "0 FILE sub.ldr", "0 Sub", "0 Name: sub.ldr", "0 Author: Tester", LICENSE };
 		assertFixed(ctx, model("m.mpd", concat(new String[] { "1 4 0 0 0 1 0 0 0 1 0 0 0 1 3001.dat" }, sub)),
 				LDICSubfilesUsed::new, "sub.ldr");
+		LDICheckSolve remove = new LDICSubfilesUsed(ctx, model("m.mpd", concat(new String[] { "1 4 0 0 0 1 0 0 0 1 0 0 0 1 3001.dat" }, sub))).getSolver().get(0);
+		assertEquals(sub.length, remove.fix(), "the lines removed");
 		assertFinds(new LDICSubfilesUnique(ctx, model("m.mpd", concat(new String[] { "1 4 0 0 0 1 0 0 0 1 0 0 0 1 sub.ldr" }, sub, sub))), "sub.ldr");
 	}
 
@@ -123,6 +127,17 @@ class LDICChecksTest {
 		LDIContext withAuthor = ctx.copy();
 		withAuthor.setDefaultAuthor("Tester");
 		assertFixed(withAuthor, parse("main.ldr", "0 Name: main.ldr", "0 Main", "0 Author: Tester", LICENSE), LDICHeader::new, "after name");
+		LDrawPart mpd = model("m.mpd", "1 4 0 0 0 1 0 0 0 1 0 0 0 1 wall.ldr", "1 4 0 -24 0 1 0 0 0 1 0 0 0 1 wall.ldr",
+				"0 FILE wall.ldr", "0 Wall", "0 Name: wall.ldr", LICENSE,
+				"1 16 0 0 0 1 0 0 0 1 0 0 0 1 3001.dat", "1 16 0 -24 0 1 0 0 0 1 0 0 0 1 3003.dat");
+		String partList = items(new LDIDPartList(ctx, "m", mpd).getSubElements(ctx));
+		LDICheck header = new LDICHeader(withAuthor, mpd);
+		assertFinds(header, "wall.ldr has not all description, name, author");
+		header.getSolver().get(1).fix(); // rewrites wall.ldr once per body line
+		LDrawPart back = parse("m.mpd", mpd.getSource().split("\r\n"));
+		assertEquals(1, back.subParts.size(), back.getSource());
+		assertEquals(LDICheckState.OK, new LDICHeader(ctx, back).getState(), back.getSource());
+		assertEquals(partList, items(new LDIDPartList(ctx, "m", back).getSubElements(ctx)));
 		assertFixed(ctx, parse("main.ldr", "0 Main", "0 Name: main.ldr", "0 Author: Tester"), LDICLicenses::new, "has no license");
 		assertFixed(ctx, model("main.ldr", LICENSE), LDICLicenses::new, "multiple valid licenses");
 		assertFixed(ctx, model("main.ldr", "0 just a remark", "1 4 0 0 0 1 0 0 0 1 0 0 0 1 3001.dat"), LDICDispensableMeta::new, "meta just is dispensable in line 6");

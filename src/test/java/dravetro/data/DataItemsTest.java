@@ -1,5 +1,6 @@
 package dravetro.data;
 
+import static dravetro.TestModels.items;
 import static dravetro.TestModels.parse;
 import static dravetro.TestModels.testContext;
 import static org.junit.jupiter.api.Assertions.*;
@@ -25,12 +26,6 @@ class DataItemsTest {
 	static final String MPD = String.join("\n", "0 FILE main.ldr", "0 Main", "1 4 0 0 0 1 0 0 0 1 0 0 0 1 3001.dat",
 			"1 4 0 0 40 1 0 0 0 1 0 0 0 1 3001.dat", "1 7 0 -24 0 1 0 0 0 1 0 0 0 1 sub.ldr",
 			"0 FILE sub.ldr", "0 Sub", "1 16 0 0 0 1 0 0 0 1 0 0 0 1 3005.dat", "1 16 0 0 0 1 0 0 0 1 0 0 0 1 3005.dat", "");
-
-	static String items(List<? extends LDIData> list) {
-		StringBuilder sb = new StringBuilder();
-		for (LDIData d : list) sb.append(d.getName()).append('/').append(d.getColId()).append('/').append(d.getAmount()).append(' ');
-		return sb.toString().trim();
-	}
 
 	@Test
 	void filesOfEachTypeLoadAndReexport() throws Exception {

@@ -18,6 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -117,6 +118,52 @@ class InstructionHelperTest {
 		assertTrue(back[1].isSelected() && back[2].isSelected());
 		select(tree, node(tree, 0, 2));
 		assertTrue(newPageBoxes(panel)[0].isSelected(), "the next step inherits it");
+	}
+
+	@Test
+	void partPickShowsPliOptionsSavedAsScope(@TempDir Path dir) throws Exception {
+		JTree tree = open(MODEL);
+		for (DefaultMutableTreeNode n : List.of(node(tree, 0), node(tree, 1))) {
+			select(tree, n);
+			assertTrue(label("-- part").isShowing(), "the model and its sub-file take aspart / inline");
+		}
+		select(tree, node(tree, 2, 0));
+		assertNull(label("-- part"), "a library part is no sub-file");
+		Container pli = label("-- pli").getParent();
+		assertTrue(pli.isShowing());
+		Component[] rotX = row(pli, "rotX");
+		onEdt(() -> {
+			((JTextField) rotX[3]).setText("10");
+			((JCheckBox) rotX[2]).doClick();
+		});
+
+		File file = dir.resolve("saved.mpd").toFile();
+		choose("save file", file);
+		String text = "";
+		for (int i = 0; i < 50 && !text.endsWith("\n"); i++) {
+			Thread.sleep(100);
+			text = file.exists() ? Files.readString(file.toPath()) : "";
+		}
+		assertTrue(text.contains("0 !DRAVETRO INSTRSC [scope=3001.dat] [pli/rotX=10]\n"), text);
+
+		choose("load file", file);
+		Thread.sleep(500);
+		select(tree, node(tree, 2, 0));
+		assertTrue(((JCheckBox) row(label("-- pli").getParent(), "rotX")[2]).isSelected(), "the option came back");
+	}
+
+	/** the heading of a visible option panel */
+	JLabel label(String text) {
+		return find((Container) frame, JLabel.class, l -> text.equals(l.getText()) && l.getParent().isVisible());
+	}
+
+	/** an option's label, inherited value, overwrite box and new value */
+	static Component[] row(Container panel, String text) {
+		Component[] cs = panel.getComponents();
+		for (int i = 0; i < cs.length; i++)
+			if (cs[i] instanceof JLabel && text.equals(((JLabel) cs[i]).getText()))
+				return new Component[] { cs[i], cs[i + 1], cs[i + 2], cs[i + 3] };
+		throw new AssertionError("no option " + text);
 	}
 
 	static JCheckBox[] newPageBoxes(Container panel) {
