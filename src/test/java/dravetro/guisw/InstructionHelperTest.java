@@ -103,12 +103,7 @@ class InstructionHelperTest {
 		});
 
 		File file = dir.resolve("saved.mpd").toFile();
-		choose("save file", file);
-		String text = "";
-		for (int i = 0; i < 50 && !text.endsWith("\n"); i++) {
-			Thread.sleep(100);
-			text = file.exists() ? Files.readString(file.toPath()) : "";
-		}
+		String text = save(file);
 		assertTrue(text.contains("0 !DRAVETRO INSTR [step/newPage=1]\n1 14 0 -24 0"), text);
 
 		choose("load file", file);
@@ -138,12 +133,7 @@ class InstructionHelperTest {
 		});
 
 		File file = dir.resolve("saved.mpd").toFile();
-		choose("save file", file);
-		String text = "";
-		for (int i = 0; i < 50 && !text.endsWith("\n"); i++) {
-			Thread.sleep(100);
-			text = file.exists() ? Files.readString(file.toPath()) : "";
-		}
+		String text = save(file);
 		assertTrue(text.contains("0 !DRAVETRO INSTRSC [scope=3001.dat] [pli/rotX=10]\n"), text);
 
 		choose("load file", file);
@@ -172,6 +162,17 @@ class InstructionHelperTest {
 			if (cs[i] instanceof JLabel && "step/newPage".equals(((JLabel) cs[i]).getText()))
 				return new JCheckBox[] { (JCheckBox) cs[i + 1], (JCheckBox) cs[i + 2], (JCheckBox) cs[i + 3] };
 		throw new AssertionError("no step/newPage option");
+	}
+
+	/** saves the model with the window's button and returns the file's text once written */
+	String save(File file) throws Exception {
+		choose("save file", file);
+		String text = "";
+		for (int i = 0; i < 50 && !text.endsWith("\n"); i++) {
+			Thread.sleep(100);
+			text = file.exists() ? Files.readString(file.toPath()) : "";
+		}
+		return text;
 	}
 
 	void choose(String button, File file) throws Exception {
