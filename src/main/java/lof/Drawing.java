@@ -70,7 +70,7 @@ public class Drawing {
 		page.shapes.add(new Frame(styleKey, rounding, pos, size));
 	}
 
-	/** places the text (escaped for XML) in the text style of its font size in points */
+	/** places the text in the text style of its font size in points */
 	public void placeText(DrawPage page, String text, float fontSize, ParagraphAlign align, Point pos, Size size) {
 		FontStyle font = new FontStyle(fontSize);
 		int index = -1;
@@ -80,8 +80,7 @@ public class Drawing {
 			fontStyles.add(font);
 			index = fontStyles.size() - 1;
 		}
-		String escaped = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-		page.shapes.add(new Text(escaped, "T" + (index + 1), align, pos, size));
+		page.shapes.add(new Text(text, "T" + (index + 1), align, pos, size));
 	}
 
 	public void placeImage(DrawPage page, String imageKey, Point pos, Size size) {

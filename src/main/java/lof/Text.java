@@ -22,12 +22,12 @@ public class Text extends Shape {
 
 	@Override
 	public String getFileData() {
-		// The text is concatenated into the XML as given. Only alignments with alignment text,
+		// The text is escaped for XML. Only alignments with alignment text,
 		// that is CENTER and RIGHT, add a paragraph style attribute.
 		return "        <draw:rect draw:style-name=\"gr1\" draw:text-style-name=\""+align.key+"\""
 				+ "          draw:layer=\"layout\" svg:width=\""+UnitConverter.getCentimeter(size.width)+"\" svg:height=\""+UnitConverter.getCentimeter(size.height)+"\" svg:x=\""+UnitConverter.getCentimeter(pos.x)+"\" svg:y=\""+UnitConverter.getCentimeter(pos.y)+"\">"
 				+ "          <text:p"+(align.fotext != null ? " text:style-name=\""+align.key+"\"" : "")+">"
-				+ "            <text:span text:style-name=\""+styleKey+"\">"+text+"</text:span>"
+				+ "            <text:span text:style-name=\""+styleKey+"\">"+text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")+"</text:span>"
 				+ "          </text:p>"
 				+ "        </draw:rect>";
 	}

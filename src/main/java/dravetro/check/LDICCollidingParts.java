@@ -184,8 +184,8 @@ public class LDICCollidingParts extends LDICheck {
 			@Override
 			public void handleQuad(LDrawLineQuad quad, LDrawPoint t1, LDrawPoint t2, LDrawPoint t3, LDrawPoint t4, int colId, int pcol) {
 				if(getFaceInvertion()) {
-					obj.addTri(t3, t1, t2);
-					obj.addTri(t2, t1, t4);
+					obj.addTri(t1, t3, t2);
+					obj.addTri(t3, t1, t4);
 				} else {
 					// Without inversion the quad is split along its t1–t3 diagonal into two
 					// triangles.

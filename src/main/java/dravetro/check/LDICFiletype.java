@@ -89,7 +89,7 @@ public class LDICFiletype extends LDICheck {
 		// and three hints.
 		if ( hasSubParts ) {
 			for (LDrawPart subPart : part.subParts) {
-				if ( !isLdrOrDat(subPart.givenFilename) ) {
+				if ( subPart.givenFilename != null && !isLdrOrDat(subPart.givenFilename) ) {
 					resState = LDICheckState.ERROR;
 					lrsb.append("given filename \"" + subPart.givenFilename + "\" of sub-part" +
 							" does not end with .ldr or .dat\n");

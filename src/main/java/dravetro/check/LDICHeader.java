@@ -108,8 +108,8 @@ public class LDICHeader extends LDICheck {
 			}
 			if ( line.headerKey == null ) {
 				// A non-header line after the description is a WARN and one before it is an ERROR.
-				// Only the first such line per part is reported, but the part is added to rewrite
-				// on every such line.
+				// Only the first such line per part is reported, and the part is added to rewrite
+				// once.
 				if ( hadDescription ) {
 					resState = resState.combine(LDICheckState.WARN);
 					if ( !alreadyPrintedNonHeader ) {
@@ -126,7 +126,7 @@ public class LDICHeader extends LDICheck {
 					}
 				}
 				// always mark this part for rewrite
-				rewrite.add(part);
+				needsRewrite = true;
 				continue;
 			}
 			switch (line.headerKey) {

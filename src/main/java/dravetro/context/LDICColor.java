@@ -48,6 +48,11 @@ public class LDICColor {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 	/**
 	 * Returns the first hint, from the specified source.
 	 */

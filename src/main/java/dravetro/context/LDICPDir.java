@@ -56,10 +56,9 @@ public class LDICPDir extends LDICFile {
 				}
 			}
 		}
-		BufferedReader br = new BufferedReader(new FileReader(file));
-		LDrawPart me = LDrawFiles.parseDef(file.getName(), br, origin, logger);
-		br.close();
-		return me;
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+			return LDrawFiles.parseDef(file.getName(), br, origin, logger);
+		}
 	}
 
 	@Override
@@ -82,10 +81,8 @@ public class LDICPDir extends LDICFile {
 			}
 			// An I/O failure on one file is logged and skipped, and the listing continues with the
 			// rest.
-			try {
-				BufferedReader br = new BufferedReader(new FileReader(file));
+			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 				LDrawPart me = LDrawFiles.parseDef(file.getName(), br, origin, logger, true);
-				br.close();
 				list.add(me);
 			}
 			catch (IOException ioex) {

@@ -48,23 +48,24 @@ public class LDICPZip extends LDICFile {
 		String p2 = "p/" + filename;
 		// An IOException from opening or reading the archive propagates to LDICFile.lookupPart,
 		// which logs it and returns null.
-		ZipFile zip = new ZipFile(this.filename);
-		Enumeration<? extends ZipEntry> en = zip.entries();
-		while (en.hasMoreElements()) {
-			ZipEntry ze = en.nextElement();
-			if (ze.isDirectory()) continue;
-			// Lowercasing matches the already-lowercased filename, so the entry
-			// "LDraw/Parts/3001.dat" is found for "3001.dat".
-			String key = ze.getName().toLowerCase();
-			if (key.equals(parts1) || key.equals(p1) || key.equals(parts2) || key.equals(p2)) {
-				BufferedReader br = new BufferedReader(new InputStreamReader(zip.getInputStream(ze)));
-				// The parser receives the entry's original-case name, not the lowercased key.
-				me = LDrawFiles.parseDef(ze.getName(), br, origin, logger);
-				br.close();
-				break;
+		// Closing the archive closes the entry's reader too.
+		try (ZipFile zip = new ZipFile(this.filename)) {
+			Enumeration<? extends ZipEntry> en = zip.entries();
+			while (en.hasMoreElements()) {
+				ZipEntry ze = en.nextElement();
+				if (ze.isDirectory()) continue;
+				// Lowercasing matches the already-lowercased filename, so the entry
+				// "LDraw/Parts/3001.dat" is found for "3001.dat".
+				String key = ze.getName().toLowerCase();
+				if (key.equals(parts1) || key.equals(p1) || key.equals(parts2) || key.equals(p2)) {
+					BufferedReader br = new BufferedReader(new InputStreamReader(zip.getInputStream(ze)));
+					// The parser receives the entry's original-case name, not the lowercased key.
+					me = LDrawFiles.parseDef(ze.getName(), br, origin, logger);
+					br.close();
+					break;
+				}
 			}
 		}
-		zip.close();
 		return me;
 	}
 

@@ -153,16 +153,17 @@ public class LDIContext {
 	
 	public void saveWebResource(File toFile, String webUrl) throws IOException {
 		InputStream is = loadWebResource(webUrl);
-		OutputStream os = new FileOutputStream(toFile);
-		
-		byte[] buffer = new byte[1024];
-		int curLen;
-		while ((curLen = is.read(buffer, 0, buffer.length)) != -1) {
-			os.write(buffer, 0, curLen);
+		try (is; OutputStream os = new FileOutputStream(toFile)) {
+			byte[] buffer = new byte[1024];
+			int curLen;
+			while ((curLen = is.read(buffer, 0, buffer.length)) != -1) {
+				os.write(buffer, 0, curLen);
+			}
+		} catch (IOException e) {
+			// a partly written file would later be served as the whole resource
+			toFile.delete();
+			throw e;
 		}
-		
-		os.close();
-		is.close();
 	}
 	
 	public InputStream loadCachedWebResource(String cacheName, String webUrl, boolean alwaysReload, LDILogger logger) throws IOException {

@@ -269,8 +269,8 @@ public class LDIDFile implements LDIDataSaveable {
 		if (targetFilename == null) {
 			targetFilename = filename;
 		}
+		PrintWriter pw = null;
 		try {
-			PrintWriter pw;
 			switch (type) {
 			case MPD:
 			case LDR:
@@ -293,17 +293,17 @@ public class LDIDFile implements LDIDataSaveable {
 				logger.log("unknown file type to reexport");
 				return false;
 			}
-			pw.close();
 		} catch (IOException e) {
 			logger.log("error reexporting file " + targetFilename + ": " + e.getClass().getName() + ": " + e.getMessage());
 			return false;
+		} finally {
+			if (pw != null) pw.close();
 		}
 		return true;
 	}
 
 	private void loadFile(LDIContext ctx) {
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(filename));
+		try (BufferedReader br = new BufferedReader(new FileReader(filename))) {
 			String lowerCaseFilename = filename.toLowerCase();
 			FType tmpType = getFType(lowerCaseFilename);
 			String name = getLeafFilename();
@@ -331,7 +331,6 @@ public class LDIDFile implements LDIDataSaveable {
 				break;
 			}
 			}
-			br.close();
 		} catch (IOException e) {
 			logger.log("error loading file " + filename + ": " + e.getClass().getName() + ": " + e.getMessage());
 			type = FType.INVALID;

@@ -2,7 +2,10 @@ package dravetro.ext;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -26,16 +29,17 @@ public class LDIBricklink
     {
         ArrayList<LDICColorHint> list = new ArrayList<LDICColorHint>();
         
-        BufferedReader br = new BufferedReader(
+        try (BufferedReader br = new BufferedReader(
             new InputStreamReader(
-                LDIContext.loadWebResource("https://www.bricklink.com/catalogColors.asp?v=0")));
-        String line;
-        while ((line = br.readLine()) != null)
+                LDIContext.loadWebResource("https://www.bricklink.com/catalogColors.asp?v=0"))))
         {
-            if (line.startsWith("<TABLE WIDTH=\"100%\" BORDER=\"0\" "))
-                parseColorLine(line, list);
+            String line;
+            while ((line = br.readLine()) != null)
+            {
+                if (line.startsWith("<TABLE WIDTH=\"100%\" BORDER=\"0\" "))
+                    parseColorLine(line, list);
+            }
         }
-        br.close();
         
         return list;
     }
@@ -126,12 +130,12 @@ public class LDIBricklink
     {
         ArrayList<LDIExternalActionResult> res = new ArrayList<LDIExternalActionResult>();
         
-        try
-        {
-            JSONTokener t = new JSONTokener(
+        try (InputStream in =
                 ctx.loadCachedWebResource("blqs_"+key,
                     "https://www.bricklink.com/ajax/clone/search/autocomplete.ajax?suggest_str="+httpCleanup(key),
-                    alwaysReload, logger));
+                    alwaysReload, logger))
+        {
+            JSONTokener t = new JSONTokener(in);
             
             JSONObject o = new JSONObject(t);
             Object p = o.get("products");
@@ -189,12 +193,12 @@ public class LDIBricklink
     {
         ArrayList<LDIExternalActionResult> res = new ArrayList<LDIExternalActionResult>();
         
-        try
-        {
-            JSONTokener t = new JSONTokener(
+        try (InputStream in =
                 ctx.loadCachedWebResource("blfs_"+key,
                     "https://www.bricklink.com/ajax/clone/search/searchproduct.ajax?q="+httpCleanup(key),
-                    alwaysReload, logger));
+                    alwaysReload, logger))
+        {
+            JSONTokener t = new JSONTokener(in);
             
             JSONObject o = new JSONObject(t);
             Object p = o.get("result");
@@ -280,12 +284,11 @@ public class LDIBricklink
     {
         ArrayList<LDIExternalActionResult> res = new ArrayList<LDIExternalActionResult>();
         
-        try
-        {
-            BufferedReader r = new BufferedReader(new InputStreamReader(
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(
                 ctx.loadCachedWebResource("blci_"+id,
                     "https://www.bricklink.com/v2/catalog/catalogitem.page?id="+id,
-                    alwaysReload, logger)));
+                    alwaysReload, logger))))
+        {
             
             // Parsing the actual HTML for the item ids is hard, but the page
             // contains some javascript-tinted JSON...
@@ -325,7 +328,6 @@ public class LDIBricklink
                 }
             }
             
-            r.close();
             }
             
             if (varItem.length() == 0)
@@ -371,12 +373,11 @@ public class LDIBricklink
     {
         ArrayList<LDIExternalActionResult> res = new ArrayList<LDIExternalActionResult>();
         
-        try
-        {
-            BufferedReader r = new BufferedReader(new InputStreamReader(
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(
                 ctx.loadCachedWebResource("bliv_"+itemNo,
                     "https://www.bricklink.com/catalogItemInv.asp?"+itemNo,
-                    alwaysReload, logger)));
+                    alwaysReload, logger))))
+        {
             
             // The whole inventory is in one line:
             String items = null;
@@ -390,7 +391,6 @@ public class LDIBricklink
                     break;
                 }
             }}
-            r.close();
             
             if (items == null)
             {
@@ -515,12 +515,9 @@ public class LDIBricklink
     
     private static String httpCleanup(String data)
     {
-        data = data.replaceAll("\\+", "%2B");
-        data = data.replaceAll("\\\\", "%5C");
-        data = data.replaceAll("\\/", "%2F");
-        data = data.replaceAll("\\&", "%26");
-        data = data.replace(' ', '+');
-        return data;
+        // the key as a query value: spaces become '+', all that would break the query is
+        // percent-encoded (UTF-8)
+        return URLEncoder.encode(data, StandardCharsets.UTF_8);
     }
     
     private static String getDelimitedCleanedString(String data, String before, String after)

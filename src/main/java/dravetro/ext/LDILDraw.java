@@ -11,6 +11,8 @@ package dravetro.ext;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -31,14 +33,12 @@ public class LDILDraw {
 		// the same search reuses the same cache entry.
 		key = httpCleanup(key);
 		ArrayList<LDIExternalActionResult> res = new ArrayList<>();
-		try {
-			
-			// load data
-			BufferedReader br = new BufferedReader(new InputStreamReader(ctx.loadCachedWebResource(
+		// load data
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(ctx.loadCachedWebResource(
 					"omrs_"+key,
 					"https://omr.ldraw.org/files/ajax/table?search="+key,
 					alwaysReload,
-					logger)));
+					logger)))) {
 			
 			// parse data line by line, collecting the cells of each table row
 			String item = "";
@@ -67,7 +67,6 @@ public class LDILDraw {
 				}
 				item += line.trim();
 			}
-			br.close();
 			
 			// done
 			if ((logger != null) && (res.size() == 0)) {
@@ -87,14 +86,9 @@ public class LDILDraw {
 	
 	/** cleanup OMR html search data */
 	private static String httpCleanup(String data) {
-		// Plus signs are escaped before spaces become plus signs, so a literal plus stays
-		// distinct: "a+b c" becomes "a%2Bb+c".
-		data = data.replaceAll("\\+", "%2B");
-		data = data.replaceAll("\\\\", "%5C");
-		data = data.replaceAll("\\/", "%2F");
-		data = data.replaceAll("\\&", "%26");
-		data = data.replace(' ', '+');
-		return data;
+		// the key as a query value: spaces become '+', all that would break the query is
+		// percent-encoded (UTF-8)
+		return URLEncoder.encode(data, StandardCharsets.UTF_8);
 	}
 	
 	/** items matcher */

@@ -35,14 +35,13 @@ public class LDIPartExport {
 		if (mainFile == null) mainFile = "part."+((part.subParts == null) || (part.subParts.size() == 0) ? "ldr" : "mpd");
 		
 		// init target
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f));
-		
-		// work on set
-		addPartToZip(zip, part, mainFile);
-		// The main entry must be written first and closed before the walk starts, because the walk
-		// adds further entries to the same stream.
-		workPart(part, zip, ctx, logger);
-		zip.close();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
+			// work on set
+			addPartToZip(zip, part, mainFile);
+			// The main entry must be written first and closed before the walk starts, because the
+			// walk adds further entries to the same stream.
+			workPart(part, zip, ctx, logger);
+		}
 		
 	}
 	

@@ -2,7 +2,10 @@ package dravetro.ext;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,16 +31,15 @@ public class LDIRebrickable {
       throws IOException 
     {
     ArrayList<List<LDICColorHint>> list=new ArrayList<List<LDICColorHint>>();
-    BufferedReader br=new BufferedReader(new InputStreamReader(LDIContext.loadWebResource("https://rebrickable.com/colors/")));
+    try (BufferedReader br=new BufferedReader(new InputStreamReader(LDIContext.loadWebResource("https://rebrickable.com/colors/")))) {
     
-    if (!searchKey(br,"<tr>")) throw new IOException("parsing Rebrickable color table failed: table start not found");
-    if (!checkHeader(br)) throw new IOException("parsing Rebrickable color table failed: header has unexpected content");
-    while (searchKey(br,"<tr>")) {
-      List<LDICColorHint> c=evaluateColor(br);
-      if (c!=null) list.add(c);
-    }
-    
-    br.close();
+      if (!searchKey(br,"<tr>")) throw new IOException("parsing Rebrickable color table failed: table start not found");
+      if (!checkHeader(br)) throw new IOException("parsing Rebrickable color table failed: header has unexpected content");
+      while (searchKey(br,"<tr>")) {
+        List<LDICColorHint> c=evaluateColor(br);
+        if (c!=null) list.add(c);
+      }
+      }
     
     return list;
     }
@@ -162,27 +164,27 @@ public class LDIRebrickable {
       throws IOException
       {
     ArrayList<String> res=new ArrayList<String>();
-    BufferedReader br=new BufferedReader(new InputStreamReader(LDIContext.loadWebResource("https://rebrickable.com/parts/"+partName+"/x/"+partCol)));
     String lastImg=null,line,element=null,ldraw=null,photo=null;
-    while ((line=br.readLine())!=null) {
-      if (line.startsWith("<img ")) { lastImg=line; continue; }
-      if (line.equals("<p class=\"text-center\">Element</p>")) {
-        element=getSrc(lastImg);
-        lastImg=null;
-        continue;
+    try (BufferedReader br=new BufferedReader(new InputStreamReader(LDIContext.loadWebResource("https://rebrickable.com/parts/"+partName+"/x/"+partCol)))) {
+      while ((line=br.readLine())!=null) {
+        if (line.startsWith("<img ")) { lastImg=line; continue; }
+        if (line.equals("<p class=\"text-center\">Element</p>")) {
+          element=getSrc(lastImg);
+          lastImg=null;
+          continue;
+          }
+        if (line.equals("<p class=\"text-center\">LDraw</p>")) {
+          ldraw=getSrc(lastImg);
+          lastImg=null;
+          continue;
+          }
+        if (line.equals("<p class=\"text-center\">Photo</p>")) {
+          photo=getSrc(lastImg);
+          lastImg=null;
+          continue;
+          }        
         }
-      if (line.equals("<p class=\"text-center\">LDraw</p>")) {
-        ldraw=getSrc(lastImg);
-        lastImg=null;
-        continue;
-        }
-      if (line.equals("<p class=\"text-center\">Photo</p>")) {
-        photo=getSrc(lastImg);
-        lastImg=null;
-        continue;
-        }        
       }
-    br.close();
     if (element!=null) res.add(element);
     if (photo!=null) res.add(photo);
     if (ldraw!=null) res.add(ldraw);
@@ -212,8 +214,7 @@ public class LDIRebrickable {
    */
   public static List<LDIExternalActionResult> searchSet(String set, boolean alwaysReload, LDIContext ctx, LDILogger logger) {
     ArrayList<LDIExternalActionResult> res=new ArrayList<LDIExternalActionResult>();
-    try {
-      BufferedReader br=new BufferedReader(new InputStreamReader(ctx.loadCachedWebResource("rbss_"+set,"https://rebrickable.com/sets/"+set,alwaysReload,logger)));
+    try (BufferedReader br=new BufferedReader(new InputStreamReader(ctx.loadCachedWebResource("rbss_"+set,"https://rebrickable.com/sets/"+set,alwaysReload,logger)))) {
       String line,inventory=null;
       boolean nextIsName=false;
       String name=null;
@@ -239,7 +240,6 @@ public class LDIRebrickable {
             }
           }
         }
-      br.close();
       
       if (inventory!=null) {
         LDIExternalActionResult ear=new LDIExternalActionResult(String.format("RB %s: %s %s",inventory,set,name!=null?name:"(no name)"));
@@ -272,8 +272,7 @@ public class LDIRebrickable {
   public static List<LDIExternalActionResult> getInventory(String inventory, boolean alwaysReload, LDIContext ctx, LDILogger logger) {
     ArrayList<LDIExternalActionResult> res=new ArrayList<LDIExternalActionResult>();
     
-    try {
-      BufferedReader br=new BufferedReader(new InputStreamReader(ctx.loadCachedWebResource("rbiv_"+inventory,"https://rebrickable.com/inventory/"+inventory+"/parts/?format=table&",alwaysReload,logger)));
+    try (BufferedReader br=new BufferedReader(new InputStreamReader(ctx.loadCachedWebResource("rbiv_"+inventory,"https://rebrickable.com/inventory/"+inventory+"/parts/?format=table&",alwaysReload,logger)))) {
       String line;
       // Discover <tr> tags for rows - every row a simple entry
       int trState=-1;
@@ -308,7 +307,6 @@ public class LDIRebrickable {
           trState=-1;
           }
         }
-      br.close();
       }
     catch (IOException e) {
       if (logger!=null)
@@ -327,8 +325,8 @@ public class LDIRebrickable {
   public static List<LDIExternalActionResult> quickSearch(String key, boolean alwaysReload, LDIContext ctx, LDILogger logger) {
     ArrayList<LDIExternalActionResult> res=new ArrayList<LDIExternalActionResult>();
     
-    try {
-      JSONTokener t=new JSONTokener(ctx.loadCachedWebResource("rbqs_"+key,"https://rebrickable.com/search/suggest/?q="+httpCleanup(key),alwaysReload,logger));
+    try (InputStream in=ctx.loadCachedWebResource("rbqs_"+key,"https://rebrickable.com/search/suggest/?q="+httpCleanup(key),alwaysReload,logger)) {
+      JSONTokener t=new JSONTokener(in);
       JSONArray pa=new JSONArray(t);
       boolean foundOne=false;
       for (Object e : pa) {
@@ -367,14 +365,9 @@ public class LDIRebrickable {
   
 
   private static String httpCleanup(String data) {
-    // Minimal escaping of a few characters that would break the query; '+' is
-    // escaped first so the spaces turned into '+' afterwards stay untouched
-    data=data.replaceAll("\\+","%2B");
-    data=data.replaceAll("\\\\","%5C");
-    data=data.replaceAll("\\/","%2F");
-    data=data.replaceAll("\\&","%26");
-    data=data.replace(' ', '+');
-    return data;
+    // the key as a query value: spaces become '+', all that would break the query is
+    // percent-encoded (UTF-8)
+    return URLEncoder.encode(data, StandardCharsets.UTF_8);
     }
   
   /** Returns a substring of data between a given before string and an after string.

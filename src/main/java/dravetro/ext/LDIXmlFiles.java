@@ -3,6 +3,7 @@ package dravetro.ext;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Locale;
 
 import dravetro.base.LDILogger;
 import dravetro.context.LDICColor;
@@ -34,7 +35,7 @@ public class LDIXmlFiles {
     
     
     while ((line=br.readLine())!=null) {
-      line=line.trim().toLowerCase();
+      line=line.trim().toLowerCase(Locale.ROOT);
       if (!inInventory) {
         if (line.equals("<inventory>")) {
           inInventory=true;
@@ -163,7 +164,7 @@ public class LDIXmlFiles {
         if (logger!=null) logger.log("skipped element with null name");
         continue; 
         }
-      item=item.toLowerCase();
+      item=item.toLowerCase(Locale.ROOT);
       if (!item.endsWith(".dat")) {
         if (logger!=null)
           logger.log("skipped "+item+" as it is not a .dat item");

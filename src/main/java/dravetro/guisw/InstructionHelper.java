@@ -733,7 +733,7 @@ public class InstructionHelper implements LDILogger {
 			else
 				render = part;
 			int lastStep;
-			if (td != null && td.step != -1)
+			if (td != null && td.step >= 0)
 				lastStep = td.step;
 			else
 				lastStep = render.steps.size();
@@ -781,8 +781,7 @@ public class InstructionHelper implements LDILogger {
 			if(fc.showOpenDialog(null)!=JFileChooser.APPROVE_OPTION)
 				return;
 			lastFile = fc.getSelectedFile();
-			try {
-				BufferedReader br1 = new BufferedReader(new FileReader(lastFile));
+			try (BufferedReader br1 = new BufferedReader(new FileReader(lastFile))) {
 				LDrawPart newPart = LDrawFiles.parseDef(lastFile.getName(), br1, LDrawPartOrigin.SELF, this);
 				partStepTree.clearSelection();
 				fileChanged = false;
@@ -1517,7 +1516,7 @@ public class InstructionHelper implements LDILogger {
 			
 			fileChanged = fileChangedState;
 		} else
-		if (td != null && td.step == -3) { //color
+		if (td != null && td.step == -3 && td.color != null) { //color
 			topOpt.setVisible(false);
 			panelGlobal.setVisible(false);
 			panelModel.setVisible(false);
@@ -1697,7 +1696,7 @@ public class InstructionHelper implements LDILogger {
 	    				modelWorker.steppedTris.get(td.step),
 	    				modelWorker.steppedLines.get(td.step),
 	    				modelWorker.steppedAuxLines.get(td.step),
-						model, currentSettings.backgroundModel);
+						model, globalSettings.backgroundModel);
 	    	else
 				now = ImageRenderer.paint(mergedTris, mergedLines, mergedAuxLines,
 						model, globalSettings.backgroundModel);
@@ -1731,6 +1730,8 @@ public class InstructionHelper implements LDILogger {
 			for (LDrawPart sub : part.subParts)
 				writePart(w,sub,false);
 		w.close();
+		if (w.checkError())
+			throw new IOException("write error");
 	}
 	private void writePart(PrintWriter w, LDrawPart p, boolean globals) {
 		boolean instrWritten = false;
@@ -1835,6 +1836,7 @@ public class InstructionHelper implements LDILogger {
 				writeInheritableOption(w, stepOpt, "step/maxColumns", inh.stepMaxColumns, "step/maxRows", inh.stepMaxRows);
 				writeInheritableOption(w, stepOpt, "step/pliBoxMaxWidth", inh.stepPliBoxMaxWidth);
 				writeInheritableOption(w, stepOpt, "pli/maxWidth", inh.pli.maxWidth, "pli/maxHeight", inh.pli.maxHeight);
+				writeInheritableOption(w, stepOpt, "pli/lineWidth", inh.pli.lineWidth);
 				writeInheritableOption(w, stepOpt, "pli/zoom", inh.pli.zoom);
 				writeInheritableOption(w, stepOpt, "inl/boxMaxWidth", inh.inlBoxMaxWidth);
 				writeInheritableOption(w, stepOpt, "inl/zoom", inh.inlZoom);
@@ -1919,7 +1921,7 @@ public class InstructionHelper implements LDILogger {
 	
 	
 	private void buildFile(File f) {
-		rootPane.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+		rootPane.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		Thread builder = new Thread(()->{
 			StringWriter s = new StringWriter();
 			PrintWriter w = new PrintWriter(new BufferedWriter(s));

@@ -236,6 +236,7 @@ public class MiniViewer
 		
 		subs.getSelectionModel().addListSelectionListener(event -> {
 			LDrawPart show = subs.getSelectedValue();
+			if (show == null) return;
 			int maxStep = show.steps.size() + 1;
 			stepCount.setText("/ " + maxStep);
 			stepModel.setMaximum(maxStep);
@@ -326,8 +327,7 @@ public class MiniViewer
 				return;
 			
 			File f = fc.getSelectedFile();
-			try {
-				BufferedReader fileBr = new BufferedReader(new FileReader(f));
+			try (BufferedReader fileBr = new BufferedReader(new FileReader(f))) {
 				LDrawPart newPart = LDrawFiles.parseDef(f.getName(), fileBr, LDrawPartOrigin.SELF, logger);
 				part = newPart;
 				subs.updateUI();
@@ -390,7 +390,7 @@ public class MiniViewer
 			highlightStep = ihighlightStep;
 			inStud = false;
 			
-			work(part);
+			if (part != null) work(part);
 		}
 		
 		@Override

@@ -55,7 +55,8 @@ public class ScrollableImage extends JComponent implements Scrollable {
 		
 		if (img != null) {
 			CoordBox box = img.getBoundBox();
-			scrollRectToVisible(new Rectangle(box.x1 - 1, box.y1 - 1, box.x2 - box.x1 + 2, box.y2 - box.y1 + 2));
+			scrollRectToVisible(new Rectangle((int) ((box.x1 - 1) * scale), (int) ((box.y1 - 1) * scale),
+					(int) ((box.x2 - box.x1 + 2) * scale), (int) ((box.y2 - box.y1 + 2) * scale)));
 		}
 	}
 		

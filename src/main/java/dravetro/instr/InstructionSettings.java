@@ -298,6 +298,9 @@ public class InstructionSettings{
 			}case "pliBoxMaxWidth":{
 				stepPliBoxMaxWidth=(int)value;
 				break;
+			}case "zoom":{
+				model.zoom=(double)value;
+				break;
 			}default:{
 				throw new NumberFormatException("key "+key+" is unknown for step");
 			}

@@ -2,6 +2,7 @@ package dravetro.ldraw;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import dravetro.context.LDIContext;
 
@@ -40,7 +41,7 @@ public class LDrawEdit {
         LDrawLine name = new LDrawLineOther(part.owner, dest, "0 Name: " + newName);
         if (!isName(part, dest)) {
             part.content.add(dest, name);
-            renumberLines(part.owner);
+            renumberLines(part);
         } else {
             part.content.set(dest, name);
         }
@@ -82,7 +83,7 @@ public class LDrawEdit {
         LDrawLine name = new LDrawLineOther(part.owner, dest, "0 " + newDescription);
         if (!isDescriptionMeta(part, dest)) {
             part.content.add(dest, name);
-            renumberLines(part.owner);
+            renumberLines(part);
         } else {
             part.content.set(dest, name);
         }
@@ -682,8 +683,8 @@ public class LDrawEdit {
                     // a null new name keeps the referenced part
                     String refname = newRefname != null ? newRefname : ref.refname;
                     String source = ref.getSourceForReplacedColRef(newCol, newRefname);
-                    ref = new LDrawLinePartRef(ref.owner, ref.lineNr, source, newCol, ref.trans, ref.transSource,
-                            refname);
+                    ref = new LDrawLinePartRef(ref.owner, ref.lineNr, source, newCol != -1 ? newCol : ref.colId, ref.trans,
+                            ref.transSource, refname);
                     part.content.set(i, ref);
                     cnt++;
                 }
@@ -694,7 +695,7 @@ public class LDrawEdit {
 
     private static boolean isFile(LDrawPart part, int nr) {
         if (nr < part.content.size()) {
-            String loli = part.content.get(nr).source.toLowerCase();
+            String loli = part.content.get(nr).source.toLowerCase(Locale.ROOT);
             if (loli.startsWith("0 file ")) {
                 return true;
             }
@@ -757,7 +758,7 @@ public class LDrawEdit {
 
     private static boolean isLicense(LDrawPart part, int nr) {
         if (nr < part.content.size()) {
-            String loli = part.content.get(nr).source.toLowerCase();
+            String loli = part.content.get(nr).source.toLowerCase(Locale.ROOT);
             if (loli.startsWith("0 !license ")) {
                 return true;
             }

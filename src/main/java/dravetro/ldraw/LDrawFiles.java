@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -221,7 +222,7 @@ public class LDrawFiles
                         me.content.add(meta);
                         if (header)
                         {
-                            String loli = line.toLowerCase();
+                            String loli = line.toLowerCase(Locale.ROOT);
                             if (loli.startsWith("0 name: "))
                             {
                                 if (me.givenName == null)

@@ -150,13 +150,14 @@ public class LDITBillOfMaterial extends LDIWorker implements LDILogger {
 				LDrawPart dest = null;
 				// The owner's sub-parts are matched by file name, ignoring case; a name found
 				// there raises that sub-part's use count.
-				for (LDrawPart sp : ref.owner.subParts) {
+				if (ref.owner.subParts != null) for (LDrawPart sp : ref.owner.subParts) {
 					if (sp.givenFilename.equalsIgnoreCase(partName)) {
 						dest = sp;
 						break;
 					}
 				}
-				if (dest == null) return null; // not a sub-part of the owner
+				// not a sub-part of the owner: walked, but not counted
+				if (dest == null) return ctx.getPart(ref.owner, partName, null);
 				Integer cnt = subUseCounts.get(dest);
 				if (cnt == null) subUseCounts.put(dest, 1);
 				else subUseCounts.put(dest, cnt+1);

@@ -133,7 +133,7 @@ class LDICChecksTest {
 		String partList = items(new LDIDPartList(ctx, "m", mpd).getSubElements(ctx));
 		LDICheck header = new LDICHeader(withAuthor, mpd);
 		assertFinds(header, "wall.ldr has not all description, name, author");
-		header.getSolver().get(1).fix(); // rewrites wall.ldr once per body line
+		header.getSolver().get(1).fix();
 		LDrawPart back = parse("m.mpd", mpd.getSource().split("\r\n"));
 		assertEquals(1, back.subParts.size(), back.getSource());
 		assertEquals(LDICheckState.OK, new LDICHeader(ctx, back).getState(), back.getSource());
