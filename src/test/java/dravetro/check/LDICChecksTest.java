@@ -30,6 +30,8 @@ class LDICChecksTest {
 		Files.createDirectories(dir.resolve("parts"));
 		Files.writeString(dir.resolve("parts/old.dat"), "0 ~Moved to 3001\n1 16 0 0 0 1 0 0 0 1 0 0 0 1 3001.dat\n");
 		Files.writeString(dir.resolve("parts/tyre.dat"), "0 Tyre 10/ 30 x 10\n3 16 0 0 0 1 0 0 0 1 0\n");
+		Files.writeString(dir.resolve("parts/sheet.dat"), "0 Sheet\n4 16 0 0 0 10 0 0 10 0 10 0 0 10\n");
+		Files.writeString(dir.resolve("parts/fence.dat"), "0 Fence\n4 16 2 -5 9 4 -5 9 4 5 9 2 5 9\n");
 		Files.writeString(dir.resolve("parts/unoff.dat"), "0 Unofficial brick\n0 Name: unoff.dat\n3 16 0 0 0 1 0 0 0 1 0\n");
 		ctx = new LDIContext();
 		ctx.addReplaceAllColors(LDICColor.getPredefinedColors());
@@ -99,6 +101,10 @@ class LDICChecksTest {
 		LDICheck apart = new LDICCollidingParts(ctx, model("m.ldr",
 				"1 4 0 0 0 1 0 0 0 1 0 0 0 1 3001.dat", "1 4 0 0 100 1 0 0 0 1 0 0 0 1 3001.dat"));
 		assertEquals(LDICheckState.OK, apart.getState());
+		// the fence cuts the sheet's quad only in its second triangle; the sheet is mirrored
+		LDICheck mirrored = new LDICCollidingParts(ctx, model("m.ldr",
+				"1 4 0 0 0 1 0 0 0 -1 0 0 0 1 sheet.dat", "1 4 0 0 0 1 0 0 0 1 0 0 0 1 fence.dat"));
+		assertFinds(mirrored, "fence.dat in line 7 collides with part sheet.dat in line 6");
 	}
 
 	@Test
@@ -149,6 +155,9 @@ class LDICChecksTest {
 		assertFixed(ctx, parse("main.ldr", "0 Main", "0 Name: other.ldr", "0 Author: Tester", LICENSE),
 				LDICFilenameGivenname::new, "other.ldr");
 		assertFinds(new LDICFilenameOMR(ctx, model("house.mpd")), "not in OMR-format");
+		LDrawPart unnamed = model("m.mpd", "0 FILE sub.ldr", "0 Sub");
+		unnamed.subParts.get(0).givenFilename = null;
+		assertEquals(LDICheckState.OK, new LDICFiletype(ctx, unnamed).getState());
 		LDrawPart omr = model("10246 - House.mpd", "1 4 0 0 0 1 0 0 0 1 0 0 0 1 roof.ldr",
 				"0 FILE roof.ldr", "0 Roof", "0 Name: roof.ldr", "0 Author: Tester", LICENSE);
 		assertFixed(ctx, omr, LDICFilenameOMR::new, "roof.ldr");

@@ -11,11 +11,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import dravetro.context.LDIContext;
+import dravetro.ldraw.LDrawEdit;
+import dravetro.ldraw.LDrawPart;
 import dravetro.ldraw.LDrawPartOrigin;
 
 class DataItemsTest {
@@ -58,6 +61,23 @@ class DataItemsTest {
 		assertTrue(written.contains("<ITEMID>3001</ITEMID>") && written.contains("<COLOR>5</COLOR>"), written);
 		assertEquals("3001.dat/4/2", items(new LDIDFile(xml2.toString(), log::add).getSubElements(ctx)));
 		assertTrue(log.toString().contains("unsupported or incomplete item: s 10246-1"), log.toString());
+	}
+
+	@Test
+	void filesReadTheSameInATurkishLocale() throws Exception {
+		Locale old = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			Path xml = dir.resolve("wanted.xml");
+			Files.writeString(xml, "<INVENTORY>\n<ITEM>\n<ITEMTYPE>P</ITEMTYPE>\n<ITEMID>3001</ITEMID>\n<COLOR>5</COLOR>\n<MINQTY>2</MINQTY>\n</ITEM>\n</INVENTORY>\n");
+			assertEquals("3001.dat/4/2", items(new LDIDFile(xml.toString(), log::add).getSubElements(testContext())));
+			LDrawPart part = parse("m.ldr", "0 FILE m.ldr", "0 Main", "0 !LICENSE free", "1 4 0 0 0 1 0 0 0 1 0 0 0 1 3001.dat");
+			assertEquals("free", part.license);
+			assertEquals(0, LDrawEdit.addGivenFilename(part, "m.ldr"), "it has a FILE line");
+			assertEquals(0, LDrawEdit.setLicense(part, "other", false, false, false), "it has a licence line");
+		} finally {
+			Locale.setDefault(old);
+		}
 	}
 
 	@Test

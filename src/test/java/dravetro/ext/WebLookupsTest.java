@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -43,7 +44,14 @@ class WebLookupsTest {
 					public InputStream getInputStream() throws IOException {
 						String page = SERVED.get(u.toString());
 						if (page == null) throw new IOException("not served: " + u);
-						return new ByteArrayInputStream(page.getBytes(StandardCharsets.UTF_8));
+						InputStream in = new ByteArrayInputStream(page.getBytes(StandardCharsets.UTF_8));
+						// a page that ends in DROP breaks off after its text, as a dropped connection does
+						return !page.endsWith("DROP") ? in : new SequenceInputStream(in, new InputStream() {
+							@Override
+							public int read() throws IOException {
+								throw new IOException("connection dropped");
+							}
+						});
 					}
 				};
 			}
@@ -151,5 +159,10 @@ class WebLookupsTest {
 				"<p class=\"text-center\">Element</p>", "<img src=\"https://cdn/nil.png\">", "<p class=\"text-center\">Photo</p>",
 				"<img src=\"https://cdn/l.png\">", "<p class=\"text-center\">LDraw</p>"));
 		assertEquals(List.of("https://cdn/e.jpg", "https://cdn/l.png"), LDIRebrickable.getImagePartURLs("3001", 4));
+
+		SERVED.put("https://rebrickable.com/search/suggest/?q=drop", "[{\"id\":DROP");
+		LDIContext ctx = cached("other", "");
+		assertNull(LDIRebrickable.quickSearch("drop", false, ctx, log::add));
+		assertFalse(Files.exists(cache.resolve("rbqs_drop")), "a broken download is not kept in the cache");
 	}
 }

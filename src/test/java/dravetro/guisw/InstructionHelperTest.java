@@ -5,8 +5,10 @@ import static dravetro.guisw.SwingFinder.find;
 import static dravetro.guisw.SwingFinder.onEdt;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -17,6 +19,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -27,6 +30,8 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import dravetro.swrender.CroppableBufferedImage;
 
 class InstructionHelperTest {
 	static final String MODEL = String.join("\n",
@@ -89,6 +94,27 @@ class InstructionHelperTest {
 		assertTrue(highlighted() > 50, "the new parts of step 2 are highlighted");
 		select(tree, node(tree, 0, 0));
 		assertEquals(0, highlighted(), "the first step is shown without highlight");
+		select(tree, node(tree, 3));
+		assertTrue(label("-- doc").isShowing(), "the colours heading shows the global options");
+	}
+
+	@Test
+	void previewScrollsToTheDrawnAreaAtItsScale() throws Exception {
+		ScrollableImage preview = new ScrollableImage(Color.WHITE, Color.GRAY, Color.GREEN);
+		CroppableBufferedImage img = new CroppableBufferedImage(4000, 4000, BufferedImage.TYPE_INT_ARGB);
+		img.setRGB(1000, 1000, 0xFF000000);
+		img.setRGB(1500, 1500, 0xFF000000);
+		onEdt(() -> {
+			JFrame f = new JFrame();
+			frame = f;
+			f.add(preview.getScrollContainer());
+			f.pack();
+			f.setVisible(true);
+			preview.setImage(img);
+		});
+		onEdt(() -> preview.setImage(img)); // now at its scaled size of 1200 x 1200
+		Rectangle seen = preview.getScrollContainer().getViewport().getViewRect();
+		assertTrue(seen.contains(new Rectangle(300, 300, 140, 140)), seen.toString());
 	}
 
 	@Test
@@ -97,14 +123,21 @@ class InstructionHelperTest {
 		select(tree, node(tree, 0, 1));
 		Container panel = find((Container) frame, JLabel.class, l -> "step/newPage".equals(l.getText())).getParent();
 		JCheckBox[] box = newPageBoxes(panel);
+		Component[] cs = panel.getComponents();
+		int pli = List.of(cs).indexOf(find(panel, JLabel.class, l -> "-- pli".equals(l.getText())));
+		int lineWidth = pli;
+		while (!(cs[lineWidth] instanceof JLabel && "lineWidth".equals(((JLabel) cs[lineWidth]).getText()))) lineWidth++;
+		Component[] pliLineWidth = { cs[lineWidth + 2], cs[lineWidth + 3] };
 		onEdt(() -> {
 			box[1].doClick(); // overwrite
 			box[2].doClick(); // new value: on
+			((JTextField) pliLineWidth[1]).setText("2");
+			((JCheckBox) pliLineWidth[0]).doClick();
 		});
 
 		File file = dir.resolve("saved.mpd").toFile();
 		String text = save(file);
-		assertTrue(text.contains("0 !DRAVETRO INSTR [step/newPage=1]\n1 14 0 -24 0"), text);
+		assertTrue(text.contains("0 !DRAVETRO INSTR [step/newPage=1]\n0 !DRAVETRO INSTR [pli/lineWidth=2]\n1 14 0 -24 0"), text);
 
 		choose("load file", file);
 		Thread.sleep(500);

@@ -65,6 +65,9 @@ class BuildInstructionsTest {
 			assertEquals(1, count(content, ">" + n + "</text:span>"), "step number " + n);
 		assertEquals(1, count(content, "<draw:page "));
 		assertEquals("instructions written to " + f.getPath(), log.get(1));
+		String[] named = model("0", "0 !DRAVETRO INSTR [doc/debugInfo=1]");
+		named[0] = "0 FILE R&D.ldr";
+		assertEquals(1, count(build(named), ">R&amp;D.ldr step 3</text:span>"), "the text is escaped");
 	}
 
 	@Test

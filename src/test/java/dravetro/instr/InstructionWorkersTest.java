@@ -46,6 +46,11 @@ class InstructionWorkersTest {
 		assertFalse(w.scopedMetas.get("3001.dat").containsKey("scope"));
 		w.rebuildMetas(MODEL.subParts.get(0));
 		assertEquals(Boolean.TRUE, w.steppedMetas.get(0).get("aspart"));
+		w.rebuildMetas(parse("z.ldr", "0 !DRAVETRO INSTR [step/zoom=3]"));
+		InstructionSettings s = new InstructionSettings();
+		s.getLocalFrom(w.steppedMetas.get(0), log::add);
+		assertEquals(3.0, s.model.zoom);
+		assertEquals(1, log.size(), log.toString());
 	}
 
 	@Test

@@ -31,6 +31,10 @@ class LDrawEditTest {
 		assertEquals("B", b.author);
 		assertEquals("B", b.subParts.get(0).author);
 		assertEquals(1, LDrawEdit.addGivenFilename(parse("x.ldr", "0 X"), "x.ldr"));
+		LDrawPart loose = new LDrawPart();
+		LDrawEdit.setDescription(loose, "N");
+		LDrawEdit.setGivenName(loose, "n.ldr");
+		assertEquals("0 N\r\n0 Name: n.ldr\r\n", loose.getSource());
 
 		LDrawPart plain = parse("x.ldr", "1 4 0 0 0 1 0 0 0 1 0 0 0 1 3001.dat");
 		assertEquals(3, LDrawEdit.insertMainHeader(plain));
@@ -46,6 +50,8 @@ class LDrawEditTest {
 		assertEquals(4, LDrawEdit.exchangeColor(p, 4, 2, true));
 		assertEquals(2, LDrawEdit.exchangePartRef(p, "3001.DAT", "3003.dat", false));
 		assertEquals(1, LDrawEdit.exchangePartRefAndColor(p, "3003.dat", "3005.dat", 1, 15, false));
+		assertEquals(1, LDrawEdit.exchangePartRefAndColor(p, "3005.dat", "3005.dat", -1, -1, false), "-1 keeps the colour");
+		assertEquals(1, LDrawEdit.exchangeColor(p, 15, 15, false));
 		assertEquals(1, LDrawEdit.removeUnresolvableRefs(p, testContext(), true));
 		assertEquals(2, LDrawEdit.renamePart(p.subParts.get(0), "wall.ldr", true));
 		String src = back(p).getSource();

@@ -73,6 +73,14 @@ class LDITBillOfMaterialTest {
 	}
 
 	@Test
+	void walksLibraryModelsTheFileReferences(@TempDir Path dir) throws Exception {
+		Path f = dir.resolve("shelf.ldr");
+		Files.writeString(f, "1 4 0 0 0 1 0 0 0 1 0 0 0 1 3001.dat\n1 16 0 0 0 1 0 0 0 1 0 0 0 1 model2.ldr\n");
+		String out = run(f.toString());
+		assertTrue(out.endsWith("###---### all\n4;3001;1;Red;null\n272;3001;79;Dark Blue;null\n"), out);
+	}
+
+	@Test
 	void noArgumentPrintsVersionAndUsage() {
 		assertEquals("LDIBillOfMaterial/LDInspector version: 1.0\nLDIBillOfMaterial: please specify file(s) to list\n", run());
 	}
