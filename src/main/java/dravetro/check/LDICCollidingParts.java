@@ -72,8 +72,8 @@ public class LDICCollidingParts extends LDICheck {
 					}
 					resState = LDICheckState.ERROR;
 					lrsb.append("part " + r1.refname + " in line " + r1.lineNr + " collides with part " + r2.refname + " in line " + r2.lineNr + "\n");
-					partErrors = addPartError(partErrors, r1, "collides", 4);
-					partErrors = addPartError(partErrors, r2, "collides", 4);
+					partErrors = addPartError(partErrors, r1, "collides", LDICheckMessage.L_HARD_ERROR);
+					partErrors = addPartError(partErrors, r2, "collides", LDICheckMessage.L_HARD_ERROR);
 				}
 			}
 		}

@@ -49,7 +49,7 @@ public class LDICLicenses extends LDICheck {
 			solver = new ArrayList<>();
 			solver.add(new LDICheckSolveFix("License", "Set all licenses to be OMR compliant") {
 				public int fix() {
-					return( LDrawEdit.setLicense(part, "Redistributable under CCAL version 2.0 : see CAreadme.txt", true, true, true) );
+					return( LDrawEdit.setLicense(part, LDrawEdit.OMR_LICENSE, true, true, true) );
 				}
 			} );
 		}

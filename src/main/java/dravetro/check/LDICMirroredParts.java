@@ -134,7 +134,7 @@ public class LDICMirroredParts extends LDICheck {
 						mirrored.put(partName, list);
 					}
 					list.add(ref.lineNr);
-					partErrors = addPartError(partErrors, ref, "mirrored", 4);
+					partErrors = addPartError(partErrors, ref, "mirrored", LDICheckMessage.L_HARD_ERROR);
 				}
 				return null;
 			}

@@ -105,7 +105,7 @@ public class LDICMovedParts extends LDICheck {
 					if ( ( desc != null ) && desc.toLowerCase().startsWith("~moved to ") ) {
 						resState = LDICheckState.WARN;
 						lrsb.append("used part " + partName + " in line " + ref.lineNr + " has description " + res.description + "\n");
-						partErrors = addPartError(partErrors, ref, "part "+partName+" is moved", 3);
+						partErrors = addPartError(partErrors, ref, "part "+partName+" is moved", LDICheckMessage.L_SOLV_ERROR);
 					}
 				}
 				return null;

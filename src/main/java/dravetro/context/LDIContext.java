@@ -31,7 +31,7 @@ import dravetro.util.ColorHelper;
 public class LDIContext {
 	public static String defaultContextFilename = "LDInspector.ldi";
 	
-	private static final LDICColor DEFBLACK = new LDICColor(0, -16444643, -10921639, LDICColorProp.SOLID, "Black");
+	private static final LDICColor DEFBLACK = new LDICColor(0, 0xFF05131D, 0xFF595959, LDICColorProp.SOLID, "Black");
 	private ArrayList<LDICPartSource> parts = new ArrayList<LDICPartSource>();
 	private String webCachePrefix = null;
 	private String defaultAuthor = null;

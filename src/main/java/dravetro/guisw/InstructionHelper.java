@@ -759,17 +759,17 @@ public class InstructionHelper implements LDILogger {
 			updateImage(false);
 		});
 		reset.addActionListener((e)-> {
-			dpiSlider.setValue(150);
-			maxWidthSlider.setValue(20000);
-			maxHeightSlider.setValue(14000);
-			lineWidthSlider.setValue(1000);
-			zoomSlider.setValue(2000);
+			dpiSlider.setValue(InstructionSettings.INIT_DPI);
+			maxWidthSlider.setValue(InstructionSettings.INIT_RENDER_MODEL_WIDTH);
+			maxHeightSlider.setValue(InstructionSettings.INIT_RENDER_MODEL_HEIGHT);
+			lineWidthSlider.setValue((int)(InstructionSettings.INIT_RENDER_MODEL_LINEWIDTH*1000));
+			zoomSlider.setValue((int)(InstructionSettings.INIT_RENDER_MODEL_ZOOM*1000));
 			centXSlider.setValue(0);
 			centYSlider.setValue(0);
 			centZSlider.setValue(0);
-			rotXSlider.setValue(30);
-			rotYSlider.setValue(45);
-			rotZSlider.setValue(0);
+			rotXSlider.setValue(InstructionSettings.INIT_RENDER_MODEL_ROT_X);
+			rotYSlider.setValue(InstructionSettings.INIT_RENDER_MODEL_ROT_Y);
+			rotZSlider.setValue(InstructionSettings.INIT_RENDER_MODEL_ROT_Z);
 			shiftXSlider.setValue(0);
 			shiftYSlider.setValue(0);
 		});
@@ -896,16 +896,16 @@ public class InstructionHelper implements LDILogger {
 			}
 		}
 		if (panelGlobal.isVisible()) {
-			maxWidthSlider.setValue(20000);
-			maxHeightSlider.setValue(14000);
-			lineWidthSlider.setValue(1000);
-			zoomSlider.setValue(2000);
+			maxWidthSlider.setValue(InstructionSettings.INIT_RENDER_MODEL_WIDTH);
+			maxHeightSlider.setValue(InstructionSettings.INIT_RENDER_MODEL_HEIGHT);
+			lineWidthSlider.setValue((int)(InstructionSettings.INIT_RENDER_MODEL_LINEWIDTH*1000));
+			zoomSlider.setValue((int)(InstructionSettings.INIT_RENDER_MODEL_ZOOM*1000));
 			centXSlider.setValue(0);
 			centYSlider.setValue(0);
 			centZSlider.setValue(0);
-			rotXSlider.setValue(30);
-			rotYSlider.setValue(45);
-			rotZSlider.setValue(0);
+			rotXSlider.setValue(InstructionSettings.INIT_RENDER_MODEL_ROT_X);
+			rotYSlider.setValue(InstructionSettings.INIT_RENDER_MODEL_ROT_Y);
+			rotZSlider.setValue(InstructionSettings.INIT_RENDER_MODEL_ROT_Z);
 			shiftXSlider.setValue(0);
 			shiftYSlider.setValue(0);
 		}

@@ -206,7 +206,7 @@ public class MiniViewer
 		
 		MyWorker worker = new MyWorker(ctx, logger, tris, lines, auxLines);
 		worker.rebuildObjects(part, (int)step.getValue() - 1, false, false);
-		final Color background = new Color(13888764);
+		final Color background = new Color(0xD3ECFC);
 		renderPanel = new JPanel() {
 			private static final long serialVersionUID = 1L;
 
@@ -290,7 +290,7 @@ public class MiniViewer
 			}
 			
 			BufferedImage save;
-			if (JOptionPane.showConfirmDialog(null, "Crop?", "Crop image to used area?", JOptionPane.YES_NO_OPTION) == 0)
+			if (JOptionPane.showConfirmDialog(null, "Crop?", "Crop image to used area?", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
 				save = lastImg.getCroppedImage();
 			else
 				save = lastImg;
@@ -353,7 +353,7 @@ public class MiniViewer
 	private void update() {
 		settings.maxWidth = renderPanel.getWidth();
 		settings.maxHeight = renderPanel.getHeight();
-		lastImg = ImageRenderer.paint(showTris ? tris : List.of(), showLines ? lines : List.of(), showLines ? auxLines : List.of(), settings, -2888452).img;
+		lastImg = ImageRenderer.paint(showTris ? tris : List.of(), showLines ? lines : List.of(), showLines ? auxLines : List.of(), settings, 0xFFD3ECFC).img;
 		renderPanel.repaint();
 	}
 	
@@ -438,7 +438,7 @@ public class MiniViewer
 			int size, argb;
 			if (highlightStep && curStep == maxStep) {
 				size = 2;
-				argb = -3211264;
+				argb = 0xFFCF0000;
 			} else {
 				size = 1;
 				
@@ -487,7 +487,7 @@ public class MiniViewer
 			int size, argb;
 			if (highlightStep && curStep == maxStep) {
 				size = 2;
-				argb = -3211264;
+				argb = 0xFFCF0000;
 			} else {
 				size = 1;
 				

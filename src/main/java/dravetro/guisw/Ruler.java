@@ -21,7 +21,7 @@ public class Ruler extends JComponent {
 	public Ruler(int iorientation, Color ibackground) {
 		orientation = iorientation;
 		background = ibackground;
-		setUnits(59.05511811023622);
+		setUnits(150 / 2.54);
 		if (orientation == SwingConstants.HORIZONTAL) {
 			setPreferredSize(new Dimension(4000, SIZE));
 		} else {

@@ -17,8 +17,8 @@ public class StringNumberComparator {
 		int l1 = s1.length(), l2 = s2.length();
 		// Any string containing a backslash sorts after every string without one, before any other
 		// comparison.
-		boolean s1p = s1.indexOf(92) != -1; // '\'
-		boolean s2p = s2.indexOf(92) != -1; // '\'
+		boolean s1p = s1.indexOf('\\') != -1;
+		boolean s2p = s2.indexOf('\\') != -1;
 		if (s1p && !s2p) return 1;
 		if (!s1p && s2p) return -1;
 		// Leading positions where both strings have digits are skipped. Where exactly one has a
