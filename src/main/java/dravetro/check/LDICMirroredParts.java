@@ -152,9 +152,9 @@ public class LDICMirroredParts extends LDICheck {
 				} else {
 					list.sort((o1, o2) -> o1.compareTo(o2));
 					lrsb.append("in lines: ");
-					lrsb.append(list.get(0).intValue());
+					lrsb.append(list.get(0));
 					for ( int i = 1; i < list.size() && i < LINES_PER_PART; i++ ) {
-						lrsb.append(", " + (list.get(i)));
+						lrsb.append(", " + list.get(i));
 					}
 					if ( list.size() > LINES_PER_PART ) {
 						lrsb.append(", and another " + (list.size() - LINES_PER_PART) + " more lines\n");

@@ -26,9 +26,7 @@ public class LDICheckMessage {
 					max = m.level;
 				}
 			}
-			return max;
-		} else {
-			return max;
 		}
+		return max;
 	}
 }

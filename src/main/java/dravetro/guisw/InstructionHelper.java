@@ -23,7 +23,6 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.Box;
@@ -889,7 +888,7 @@ public class InstructionHelper implements LDILogger {
 		dpiSlider.setValue((v=globalOptions.get("doc/dpi")) != null ? (Integer)v : globalSettings.dpi);
 		specialStuds.setSelected((v=globalOptions.get("doc/specialStuds")) != null ? (Boolean)v : globalSettings.specialStuds);
 		if ((v=globalOptions.get("doc/bgModel")) != null) {
-			int n = (int) (Integer)v;
+			int n = (Integer)v;
 			if (n != globalSettings.backgroundModel) {
 				globalSettings.backgroundModel = n;
 				updateImage(true);
@@ -1044,7 +1043,7 @@ public class InstructionHelper implements LDILogger {
 		
 		JCheckBox f = new JCheckBox("on/off");
 		f.addActionListener((e) -> {
-			curOptions.put(optionName, f.isSelected() ? true : false);
+			curOptions.put(optionName, f.isSelected());
 			fileChanged = true;
 		});
 		t.add(f, compName+"_new");
@@ -1188,14 +1187,14 @@ public class InstructionHelper implements LDILogger {
 		JCheckBox f = new JCheckBox("on/off");
 		b.addActionListener((e) -> {
 			if (b.isSelected())
-				curOptions.put(optionName, f.isSelected() ? true : false);
+				curOptions.put(optionName, f.isSelected());
 			else
 				curOptions.remove(optionName);
 			fileChanged = true;
 		});
 		f.addActionListener((e) -> {
 			if (b.isSelected()) {
-				curOptions.put(optionName, f.isSelected() ? true : false);
+				curOptions.put(optionName, f.isSelected());
 				fileChanged = true;
 			}
 		});
@@ -1357,7 +1356,7 @@ public class InstructionHelper implements LDILogger {
 
 	private void resetTree() {
 		while (partStepModel.getChildCount(partStepRoot) > 0)
-			partStepModel.removeNodeFromParent(((DefaultMutableTreeNode)partStepRoot.getFirstLeaf()));
+			partStepModel.removeNodeFromParent(partStepRoot.getFirstLeaf());
 
 		ArrayList<LDIDLooseItem> partList = new ArrayList<>();
 		
@@ -1683,12 +1682,9 @@ public class InstructionHelper implements LDILogger {
 	    	if (td != null && td.step > 0 && highlight)
 	    		mergeLastStep--;
 	    	for (int i = 0; i <= mergeLastStep; i++) {
-	    		List<Triangle> nowTris = modelWorker.steppedTris.get(i); 
-	    		List<Line> nowLines = modelWorker.steppedLines.get(i); 
-	    		List<AuxLine> nowAuxLines = modelWorker.steppedAuxLines.get(i); 
-	    		mergedTris.addAll(nowTris);
-				mergedLines.addAll(nowLines);
-				mergedAuxLines.addAll(nowAuxLines);
+	    		mergedTris.addAll(modelWorker.steppedTris.get(i));
+				mergedLines.addAll(modelWorker.steppedLines.get(i));
+				mergedAuxLines.addAll(modelWorker.steppedAuxLines.get(i));
 	    	}
 	    	final ImageRenderer now;
 	    	if (highlight && td != null && td.step > 0)
@@ -1792,9 +1788,9 @@ public class InstructionHelper implements LDILogger {
 							if (poo instanceof Integer)
 								pov = ((Integer)poo).toString();
 							else if (poo instanceof Double)
-								pov = getFixedPointLimited((int)((double)(Double)poo*1000));
+								pov = getFixedPointLimited((int)((Double)poo*1000));
 							else if (poo instanceof Boolean)
-								pov = ((boolean)(Boolean)poo?"1":"0");
+								pov = ((Boolean)poo?"1":"0");
 							else if (poo instanceof String)
 								pov = ((String)poo).replaceAll("[\\[\\]\r\n]", ""); 
 							else
@@ -1877,7 +1873,7 @@ public class InstructionHelper implements LDILogger {
 				str = ((Integer)dest).toString();
 			else
 			if (inh instanceof Double)
-				str = getFixedPointLimited((int)((double)(Double)dest*1000));
+				str = getFixedPointLimited((int)((Double)dest*1000));
 			else
 			if (inh instanceof String)
 				if (dest == inh)
@@ -1888,7 +1884,7 @@ public class InstructionHelper implements LDILogger {
 			if (inh instanceof Boolean) {
 				if (dest == null)
 					continue;
-				str = ((boolean)(Boolean)dest?"1":"0");
+				str = ((Boolean)dest?"1":"0");
 			} else  {
 				System.err.println("invalid type for key \""+key+"\": "+dest.getClass().getName());
 				continue;

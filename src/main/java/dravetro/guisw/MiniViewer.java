@@ -229,7 +229,7 @@ public class MiniViewer
 		
 		ActionListener rebuild = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				worker.rebuildObjects((LDrawPart)subs.getSelectedValue(), (int)step.getValue() - 1, specialStuds.isSelected(), highlightStep.isSelected());
+				worker.rebuildObjects(subs.getSelectedValue(), (int)step.getValue() - 1, specialStuds.isSelected(), highlightStep.isSelected());
 				update();
 			}
 		};

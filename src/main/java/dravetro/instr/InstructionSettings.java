@@ -373,7 +373,7 @@ public class InstructionSettings{
 				}case "modelY":{
 					return Integer.parseInt(value);
 				}case "zoom":{
-					return(double)Double.parseDouble(value);
+					return Double.parseDouble(value);
 				}case "maxColumns":{
 					return Integer.parseInt(value);
 				}case "maxRows":{

@@ -463,7 +463,7 @@ public class LDrawFiles
     private static String[] getLDrawTrimmedStrings(Matcher m, int offset)
                 throws LDrawConvertException
     {
-        try { String[] res =  m.group(offset).split("\\s"); return res; }
+        try { return m.group(offset).split("\\s"); }
         catch(IndexOutOfBoundsException e) { throw new LDrawConvertException(e); }
     }
 

@@ -25,11 +25,7 @@ public class LDrawLineAuxLine extends LDrawLine
     @Override
     public void work(LDIWorker w, LDrawMatrix m, int pcol)
     {
-        LDrawPoint t1 = m.apply(p1);
-        LDrawPoint t2 = m.apply(p2);
-        LDrawPoint t3 = m.apply(p3);
-        LDrawPoint t4 = m.apply(p4);
-        w.handleAuxLine(this, t1, t2, t3, t4, colId, pcol);
+        w.handleAuxLine(this, m.apply(p1), m.apply(p2), m.apply(p3), m.apply(p4), colId, pcol);
     }
 
     @Override
