@@ -780,8 +780,8 @@ public class InstructionHelper implements LDILogger {
 			if(fc.showOpenDialog(null)!=JFileChooser.APPROVE_OPTION)
 				return;
 			lastFile = fc.getSelectedFile();
-			try (BufferedReader br1 = new BufferedReader(new FileReader(lastFile))) {
-				LDrawPart newPart = LDrawFiles.parseDef(lastFile.getName(), br1, LDrawPartOrigin.SELF, this);
+			try (BufferedReader fileBr = new BufferedReader(new FileReader(lastFile))) {
+				LDrawPart newPart = LDrawFiles.parseDef(lastFile.getName(), fileBr, LDrawPartOrigin.SELF, this);
 				partStepTree.clearSelection();
 				fileChanged = false;
 				part = newPart;

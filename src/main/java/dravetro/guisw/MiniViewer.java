@@ -204,7 +204,7 @@ public class MiniViewer
 		
 		pane.add(south, BorderLayout.SOUTH);
 		
-		MyWorker worker = new MyWorker(ctx, logger, tris, lines, auxLines);
+		ViewWorker worker = new ViewWorker(ctx, logger, tris, lines, auxLines);
 		worker.rebuildObjects(part, (int)step.getValue() - 1, false, false);
 		final Color background = new Color(0xD3ECFC);
 		renderPanel = new JPanel() {
@@ -358,7 +358,7 @@ public class MiniViewer
 	}
 	
 	
-	private static class MyWorker extends LDIWorker {
+	private static class ViewWorker extends LDIWorker {
 		private LDIContext ctx;
 		private LDILogger logger;
 		private List<Triangle> tris;
@@ -371,7 +371,7 @@ public class MiniViewer
 		private int curStep;
 		private boolean inStud;
 		
-		private MyWorker(LDIContext ictx, LDILogger ilogger, List<Triangle> itris, List<Line> ilines, List<AuxLine> iauxLines) {
+		private ViewWorker(LDIContext ictx, LDILogger ilogger, List<Triangle> itris, List<Line> ilines, List<AuxLine> iauxLines) {
 			ctx = ictx;
 			logger = ilogger;
 			tris = itris;

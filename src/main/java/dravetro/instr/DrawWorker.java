@@ -129,8 +129,8 @@ public class DrawWorker extends LDIWorker{
 	}
 	
 	@Override
-	public LDrawPart handlePartRef(LDrawLinePartRef meta, String name, int col, int onTopCol){
-		LDrawPart curPart=ctx.getPart(meta.owner, name, logger);
+	public LDrawPart handlePartRef(LDrawLinePartRef ref, String name, int col, int onTopCol){
+		LDrawPart curPart=ctx.getPart(ref.owner, name, logger);
 		if(curPart==null && logger!=null){
 			logger.log("could not find named part "+name);
 		}
@@ -138,7 +138,7 @@ public class DrawWorker extends LDIWorker{
 	}
 	
 	@Override
-	public void handleLine(LDrawLineLine meta, LDrawPoint p1, LDrawPoint p2, int col, int onTopCol){
+	public void handleLine(LDrawLineLine line, LDrawPoint p1, LDrawPoint p2, int col, int onTopCol){
 		if(onTopCol!=-1 && (col==16 || col==24)){
 			col=onTopCol;
 		}
@@ -146,7 +146,7 @@ public class DrawWorker extends LDIWorker{
 	}
 	
 	@Override
-	public void handleTri(LDrawLineTri meta, LDrawPoint p1, LDrawPoint p2, LDrawPoint p3, int col, int onTopCol){
+	public void handleTri(LDrawLineTri tri, LDrawPoint p1, LDrawPoint p2, LDrawPoint p3, int col, int onTopCol){
 		final int argb=ctx.getARgbColorByIds(col,onTopCol);
 		if(getFaceInvertion()){
 			curTris.add(new Triangle(p3,p2,p1,argb));
@@ -156,7 +156,7 @@ public class DrawWorker extends LDIWorker{
 	}
 	
 	@Override
-	public void handleQuad(LDrawLineQuad meta, LDrawPoint p1, LDrawPoint p2, LDrawPoint p3, LDrawPoint p4, int col, int onTopCol){
+	public void handleQuad(LDrawLineQuad quad, LDrawPoint p1, LDrawPoint p2, LDrawPoint p3, LDrawPoint p4, int col, int onTopCol){
 		final int argb=ctx.getARgbColorByIds(col, onTopCol);
 		if(getFaceInvertion()){
 			curTris.add(new Triangle(p1,p3,p2,argb));
@@ -168,7 +168,7 @@ public class DrawWorker extends LDIWorker{
 	}
 	
 	@Override
-	public void handleAuxLine(LDrawLineAuxLine meta, LDrawPoint p1, LDrawPoint p2, LDrawPoint cp1, LDrawPoint cp2, int col, int onTopCol){
+	public void handleAuxLine(LDrawLineAuxLine line, LDrawPoint p1, LDrawPoint p2, LDrawPoint cp1, LDrawPoint cp2, int col, int onTopCol){
 		if(onTopCol!=-1 && (col==16 || col==24)){
 			col=onTopCol;
 		}

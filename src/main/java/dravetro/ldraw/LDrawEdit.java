@@ -80,12 +80,12 @@ public class LDrawEdit {
             dest++;
         }
         dest += skipAdditionalDescriptionMeta(part, dest);
-        LDrawLine name = new LDrawLineOther(part.owner, dest, "0 " + newDescription);
+        LDrawLine description = new LDrawLineOther(part.owner, dest, "0 " + newDescription);
         if (!isDescriptionMeta(part, dest)) {
-            part.content.add(dest, name);
+            part.content.add(dest, description);
             renumberLines(part);
         } else {
-            part.content.set(dest, name);
+            part.content.set(dest, description);
         }
         part.description = newDescription;
         return 1;
